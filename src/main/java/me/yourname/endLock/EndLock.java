@@ -221,11 +221,11 @@ public class EndLock extends JavaPlugin implements Listener, CommandExecutor, Ta
                 }
             } else if (args.length == 2 && args[0].equalsIgnoreCase("start")) {
                 // Suggest standard increments to help admins
-                complethesMatching(args[1], Arrays.asList("1", "5", "10", "24"), completions);
+                completeMatching(args[1], Arrays.asList("1", "5", "10", "24"), completions);
             } else if (args.length == 3 && args[0].equalsIgnoreCase("start")) {
                 // Suggest time-unit tokens
                 List<String> units = Arrays.asList("minute", "hour", "day", "week", "month");
-                complethesMatching(args[2], units, completions);
+                completeMatching(args[2], units, completions);
             }
         }
 
@@ -248,7 +248,7 @@ public class EndLock extends JavaPlugin implements Listener, CommandExecutor, Ta
      * Adds each target that starts with the input, ignoring case, to resultList in the order
      * given.
      */
-    private void complethesMatching(String input, List<String> targets, List<String> resultList) {
+    private void completeMatching(String input, List<String> targets, List<String> resultList) {
         for (String target : targets) {
             if (target.toLowerCase().startsWith(input.toLowerCase())) {
                 resultList.add(target);
