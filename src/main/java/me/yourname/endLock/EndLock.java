@@ -84,7 +84,7 @@ public class EndLock extends JavaPlugin implements Listener, CommandExecutor, Ta
 
         String commandName = cmd.getName().toLowerCase();
 
-        // 1. Handle /endlock [start/end] logic
+        // Handle /endlock [start/end] logic
         if (commandName.equals("endlock")) {
             if (args.length == 0) {
                 sender.sendMessage(ChatColor.RED + "Usage: /endlock <start|end>");
@@ -165,7 +165,7 @@ public class EndLock extends JavaPlugin implements Listener, CommandExecutor, Ta
             }
         }
 
-        // 2. Handle /endlockforever [on/off] logic
+        // Handle /endlockforever [on/off] logic
         if (commandName.equals("endlockforever")) {
             if (args.length != 1) {
                 sender.sendMessage(ChatColor.RED + "Usage: /endlockforever <on|off>");
@@ -287,7 +287,7 @@ public class EndLock extends JavaPlugin implements Listener, CommandExecutor, Ta
     private void handleEndAttempt(PlayerTeleportEvent event) {
         Player player = event.getPlayer();
 
-        // Priority 1: Check if permanently locked
+        // Check if permanently locked
         if (isLockedForever) {
             event.setCancelled(true);
             String msg = ChatColor.translateAlternateColorCodes('&', denyForeverMessage);
@@ -295,7 +295,7 @@ public class EndLock extends JavaPlugin implements Listener, CommandExecutor, Ta
             return;
         }
 
-        // Priority 2: Check standard timer
+        // Check standard timer
         long now = System.currentTimeMillis();
         long timeLeftMs = unlockTimestamp - now;
 
